@@ -1,0 +1,5 @@
+package com.qualetra.ihao.xue;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
