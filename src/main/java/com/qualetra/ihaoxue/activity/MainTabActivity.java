@@ -268,9 +268,10 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 					Manager.listenter.onClick(Manager.shopBackButton);
 				} else {
 					Intent intent_exit = new Intent();
-					// Sends controlState 1 to the service by action string before asking whether
-					// to exit.
+					// Sends controlState 1 to the service by action string, within this app's
+					// package, before asking whether to exit.
 					intent_exit.setAction("com.ht.exam.service.haoxueOffLineVideoServiceCaikuai");
+					intent_exit.setPackage(getPackageName());
 					intent_exit.putExtra("controlState",1);
 					startService(intent_exit);
 		    	

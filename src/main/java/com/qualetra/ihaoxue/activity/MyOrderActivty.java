@@ -88,9 +88,9 @@ public class MyOrderActivty extends Activity {
 	private void setContent() {
 		mAdapter = new MyOrderAdapter(this);
 		SharedTool tool = new SharedTool();
-		// Index 1 of the stored login state is used as the user id. An empty id skips both the
+		// Index 0 of the stored login state is the user id. An empty id skips both the
 		// dialog and the load, so both lists stay null.
-		mUserId = tool.readLoginState(getApplicationContext())[1];
+		mUserId = tool.readLoginState(getApplicationContext())[0];
 		if (!mUserId.equals("")) {
 			dialogShow(this);
 			ThreadPoolWrap.getThreadPool().executeTask(payMentRunnable);

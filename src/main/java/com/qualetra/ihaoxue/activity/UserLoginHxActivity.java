@@ -272,6 +272,7 @@ public class UserLoginHxActivity extends Activity implements
 	private void initListeners() {
 		// 点击登录跳转到登录页面
 		loginButton.setOnClickListener(this);
+		cover_user_photo.setOnClickListener(this);
 		vip_grade.setOnClickListener(this);
 		// 重新加载数据的监听器
 		regainDate.setOnTouchListener(new View.OnTouchListener() {

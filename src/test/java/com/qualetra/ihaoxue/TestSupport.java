@@ -1,0 +1,43 @@
+package com.qualetra.ihaoxue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.qualetra.standin.StandInServer;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the stand-in server for a test and waits for the app's background work.
+ */
+public class TestSupport {
+
+	/**
+	 * The stand-in server with the data file at path, the app's settings pointed at it.
+	 */
+	public static StandInServer server(String path) throws Exception {
+		StandInServer server = new StandInServer(new String(Files.readAllBytes(Paths.get(path)), "UTF-8"));
+		server.pointAppAtThis();
+		return server;
+	}
+
+	/**
+	 * Runs the main looper until the condition holds; fails after ten seconds.
+	 */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
