@@ -16,10 +16,14 @@ import java.util.concurrent.Callable;
 public class TestSupport {
 
 	/**
-	 * The stand-in server with the data file at path, the app's settings pointed at it.
+	 * The stand-in server with the tests' data, the app's settings pointed at it.
 	 */
-	public static StandInServer server(String path) throws Exception {
-		StandInServer server = new StandInServer(new String(Files.readAllBytes(Paths.get(path)), "UTF-8"));
+	public static StandInServer server() throws Exception {
+		return server("src/test/resources/server.json");
+	}
+
+	public static StandInServer server(String dataFile) throws Exception {
+		StandInServer server = new StandInServer(new String(Files.readAllBytes(Paths.get(dataFile)), "UTF-8"));
 		server.pointAppAtThis();
 		return server;
 	}
