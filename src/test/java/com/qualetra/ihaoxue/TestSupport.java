@@ -8,6 +8,7 @@ import com.qualetra.standin.StandInServer;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -29,12 +30,13 @@ public class TestSupport {
 	}
 
 	/**
-	 * Runs the main looper until the condition holds; fails after ten seconds.
+	 * Runs the main looper until the condition holds; fails after ten seconds. Its clock runs ahead
+	 * of real time, so that timed work (the download service's 400 ms tick) keeps up.
 	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 			if (condition.call()) {
 				return;
 			}
