@@ -16,9 +16,7 @@ import com.qualetra.ihaoxue.json.LoginParser;
 import com.qualetra.ihaoxue.util.HttpDownload;
 import com.qualetra.ihaoxue.util.ServerCommunicationUtil;
 import com.qualetra.ihaoxue.util.Utils;
-import com.qualetra.standin.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,19 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChangePasswordTest {
-	private StandInServer server;
+public class ChangePasswordTest extends TestSupport {
 	private ChangePasswordActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.server();
 		activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void change(String name, String oldPassword, String newPassword, String again) {
@@ -58,7 +49,7 @@ public class ChangePasswordTest {
 	@Test
 	public void rightOldPasswordChangesItForTheNextLogin() throws Exception {
 		change("zhangsan", "right1", "new1", "new1");
-		TestSupport.waitFor(activity::isFinishing);
+		waitFor(activity::isFinishing);
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
 		assertNull(LoginParser.parse(loginAnswer("right1")));
 		assertNotNull(LoginParser.parse(loginAnswer("new1")));
@@ -71,11 +62,11 @@ public class ChangePasswordTest {
 		change("zhangsan", "right1", "new1", "new2");
 		assertEquals("新密码输入有误，请重新输入", ShadowToast.getTextOfLatestToast());
 		change("zhangsan", "wrong", "new1", "new1");
-		TestSupport.waitFor(() -> "信息有误，修改密码失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "信息有误，修改密码失败".equals(ShadowToast.getTextOfLatestToast()));
 
 		Utils.serverUrl = "http://127.0.0.1:1/";
 		change("zhangsan", "right1", "new1", "new1");
-		TestSupport.waitFor(() -> "访问服务器出错或网络连接出错,请重试".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "访问服务器出错或网络连接出错,请重试".equals(ShadowToast.getTextOfLatestToast()));
 
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

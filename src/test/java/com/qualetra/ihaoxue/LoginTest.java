@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,35 +25,23 @@ import com.qualetra.ihaoxue.common.Manager;
 import com.qualetra.ihaoxue.common.SharedTool;
 import com.qualetra.ihaoxue.util.TripleDES;
 import com.qualetra.ihaoxue.util.Utils;
-import com.qualetra.standin.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-	private StandInServer server;
-	private Application app;
+public class LoginTest extends TestSupport {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.server();
-		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		Manager.loginState = 1;
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private LoginActivity open(Intent intent) {
@@ -68,7 +55,7 @@ public class LoginTest {
 	}
 
 	private void waitForToast(int id) throws Exception {
-		TestSupport.waitFor(() -> app.getString(id).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> app.getString(id).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private String resolved(Intent intent) {
@@ -79,7 +66,7 @@ public class LoginTest {
 	public void rightPasswordSavesTheUserAndOpensTheMainScreen() throws Exception {
 		LoginActivity activity = open(null);
 		login(activity, "zhangsan", "right1");
-		TestSupport.waitFor(activity::isFinishing);
+		waitFor(activity::isFinishing);
 
 		assertEquals(MainTabActivity.class.getName(), resolved(shadowOf(activity).getNextStartedActivity()));
 		assertEquals(6, Manager.loginState);
@@ -88,7 +75,7 @@ public class LoginTest {
 				.getString(LoginActivity.NAME_SAVE_USER_PASSWORD, "")));
 		assertTrue(ShadowLog.getLogsForTag("AVObject").stream()
 				.anyMatch(log -> log.msg.contains("android_login_success") && log.msg.contains("1001")));
-		TestSupport.waitFor(() -> new SharedTool().readUserToken(app)[1].equals("1001"));
+		waitFor(() -> new SharedTool().readUserToken(app)[1].equals("1001"));
 	}
 
 	@Test
@@ -114,7 +101,7 @@ public class LoginTest {
 				.putString(LoginActivity.NAME_SAVE_USER_PASSWORD, TripleDES.keyEncrypt("right1")).commit();
 		LoginActivity activity = open(null);
 		assertEquals("zhangsan", ((EditText) activity.findViewById(R.id.username)).getText().toString());
-		TestSupport.waitFor(activity::isFinishing);
+		waitFor(activity::isFinishing);
 		assertEquals(MainTabActivity.class.getName(), resolved(shadowOf(activity).getNextStartedActivity()));
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -131,7 +118,7 @@ public class LoginTest {
 		new SharedTool().writeUserToken(app, "old", "1001", "2000-01-01 00:00:00");
 		LoginActivity activity = open(null);
 		login(activity, "zhangsan", "right1");
-		TestSupport.waitFor(() -> !new SharedTool().readUserToken(app)[0].equals("old"));
+		waitFor(() -> !new SharedTool().readUserToken(app)[0].equals("old"));
 		assertTrue(new SharedTool().readUserToken(app)[0].startsWith("1001-"));
 	}
 
@@ -143,7 +130,7 @@ public class LoginTest {
 		assertFalse(activity.validate("", "right1"));
 
 		activity.validate("zhangsan", "right1");
-		TestSupport.waitFor(activity::isFinishing);
+		waitFor(activity::isFinishing);
 		assertEquals("1001", app.getSharedPreferences(LoginActivity.NAME_SAVE_USER_INFO, 0)
 				.getString(LoginActivity.NAME_SAVE_USER_ID, ""));
 	}

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,13 +30,11 @@ import com.qualetra.ihaoxue.common.Manager;
 import com.qualetra.ihaoxue.service.OffLineVideoServiceCaiKuai;
 import com.qualetra.standin.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -48,21 +45,12 @@ import java.nio.file.Paths;
 import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainTabTest {
-	private StandInServer server;
-	private Application app;
+public class MainTabTest extends TestSupport {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.server();
-		app = RuntimeEnvironment.getApplication();
 		Manager.loginState = 0;
 		Manager.category_common = "null";
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/**
@@ -111,7 +99,7 @@ public class MainTabTest {
 	@Test
 	public void newerVersionOffersItsDownloadAndTheSameVersionShowsNothing() throws Exception {
 		Activity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("新版本说明", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -18,37 +17,20 @@ import com.qualetra.ihaoxue.activity.MyOrderActivty;
 import com.qualetra.ihaoxue.activity.SubmitOrderActivity;
 import com.qualetra.ihaoxue.common.Manager;
 import com.qualetra.ihaoxue.common.SharedTool;
-import com.qualetra.standin.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyOrderTest {
-	private StandInServer server;
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.server();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class MyOrderTest extends TestSupport {
 
 	private MyOrderActivty openWithOrders() throws Exception {
 		new SharedTool().writeLoginState(app, "1001", "zhangsan", "right1");
 		MyOrderActivty activity = Robolectric.buildActivity(MyOrderActivty.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.order_listview);
-		TestSupport.waitFor(() -> list.getAdapter() != null);
+		waitFor(() -> list.getAdapter() != null);
 		return activity;
 	}
 

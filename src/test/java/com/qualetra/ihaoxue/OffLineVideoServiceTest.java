@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,13 +17,11 @@ import com.qualetra.ihaoxue.db.MainDbHelper;
 import com.qualetra.ihaoxue.service.OffLineVideoServiceCaiKuai;
 import com.qualetra.standin.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -33,17 +30,13 @@ import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-public class OffLineVideoServiceTest {
+public class OffLineVideoServiceTest extends TestSupport {
 	private static final int[] LENGTHS = { 300000, 200000, 100000 };
-	private StandInServer server;
-	private Application app;
 	private MainDbHelper db;
 	private ServiceController<OffLineVideoServiceCaiKuai> service;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.server();
-		app = RuntimeEnvironment.getApplication();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		new SharedTool().writeLoginState(app, "1001", "zhangsan", "right1");
 		db = MainDbHelper.getInstance(app);
@@ -56,11 +49,6 @@ public class OffLineVideoServiceTest {
 			db.getWritableDatabase().insert(MainDbHelper.OFFLINE_VIDEO, null, row);
 		}
 		service = Robolectric.buildService(OffLineVideoServiceCaiKuai.class).create();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void send(int controlState, String vid) {
@@ -103,7 +91,7 @@ public class OffLineVideoServiceTest {
 	}
 
 	private void waitForRow(String vid, String state) throws Exception {
-		TestSupport.waitFor(() -> state.equals(row(vid)[0]));
+		waitFor(() -> state.equals(row(vid)[0]));
 	}
 
 	@Test
@@ -130,7 +118,7 @@ public class OffLineVideoServiceTest {
 		send(0, "v1");
 		send(0, "v2");
 		send(0, "v3");
-		TestSupport.waitFor(() -> file("v1").length() > 50000);
+		waitFor(() -> file("v1").length() > 50000);
 		send(2, "v1");
 		String[] paused = row("v1");
 		assertEquals("3", paused[0]);
@@ -171,13 +159,13 @@ public class OffLineVideoServiceTest {
 	@Test
 	public void aFailingServerOrFullStoragePausesTheDownload() throws Exception {
 		send(0, "v1");
-		TestSupport.waitFor(() -> file("v1").length() > 50000);
+		waitFor(() -> file("v1").length() > 50000);
 		server.stop();
 		waitForRow("v1", "3");
 		assertTrue(Long.parseLong(row("v1")[1]) > 0);
 		assertNull(Manager.offLineManagerDetails.get(0).getVid());
 
-		server = TestSupport.server();
+		server = server();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10, 10, 10);
 		send(0, "v2");
 		waitForRow("v2", "3");

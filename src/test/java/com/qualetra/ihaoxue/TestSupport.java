@@ -2,9 +2,14 @@ package com.qualetra.ihaoxue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.qualetra.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -12,9 +17,22 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Starts the stand-in server for a test and waits for the app's background work.
+ * Runs each test against the stand-in server, and waits for the app's background work.
  */
-public class TestSupport {
+public abstract class TestSupport {
+	protected StandInServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = server();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
 
 	/**
 	 * The stand-in server with the tests' data, the app's settings pointed at it.

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -29,33 +28,16 @@ import com.qualetra.ihaoxue.common.Manager;
 import com.qualetra.ihaoxue.common.SharedTool;
 import com.qualetra.ihaoxue.db.MainDbHelper;
 import com.qualetra.ihaoxue.util.Utils;
-import com.qualetra.standin.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserLoginHxTest {
-	private StandInServer server;
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.server();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class UserLoginHxTest extends TestSupport {
 
 	private static ListView list(UserLoginHxActivity activity) {
 		return (ListView) activity.findViewById(R.id.myclass_list_new);
@@ -96,12 +78,12 @@ public class UserLoginHxTest {
 		addFavourite("1002");
 		UserLoginHxActivity activity = Robolectric.buildActivity(UserLoginHxActivity.class).setup().get();
 		ListView list = list(activity);
-		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("高等数学", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
 		Button login = (Button) activity.findViewById(R.id.login_button_hx);
 		assertEquals("zhangsan登录成功", login.getText().toString());
 		assertFalse(login.isEnabled());
-		TestSupport.waitFor(() -> "我的收藏  2".equals(((TextView) activity.findViewById(R.id.vip_grade)).getText().toString()));
+		waitFor(() -> "我的收藏  2".equals(((TextView) activity.findViewById(R.id.vip_grade)).getText().toString()));
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		Intent lesson = shadowOf(activity).getNextStartedActivity();
@@ -133,7 +115,7 @@ public class UserLoginHxTest {
 	public void offlineCopyEmptyListAndServerFailure() throws Exception {
 		new SharedTool().writeLoginState(app, "1001", "zhangsan", "right1");
 		ActivityController<UserLoginHxActivity> online = Robolectric.buildActivity(UserLoginHxActivity.class).setup();
-		TestSupport.waitFor(() -> list(online.get()).getAdapter() != null);
+		waitFor(() -> list(online.get()).getAdapter() != null);
 		online.destroy();
 
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -141,20 +123,20 @@ public class UserLoginHxTest {
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		server.stop();
 		UserLoginHxActivity offline = Robolectric.buildActivity(UserLoginHxActivity.class).setup().get();
-		TestSupport.waitFor(() -> list(offline).getAdapter() != null && list(offline).getAdapter().getCount() == 2);
+		waitFor(() -> list(offline).getAdapter() != null && list(offline).getAdapter().getCount() == 2);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		TestSupport.waitFor(() -> app.getString(R.string.notice_network_error).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> app.getString(R.string.notice_network_error).equals(ShadowToast.getTextOfLatestToast()));
 
 		new SharedTool().writeLoginState(app, "1002", "lisi", "pw2");
 		UserLoginHxActivity empty = Robolectric.buildActivity(UserLoginHxActivity.class).setup().get();
-		TestSupport.waitFor(() -> !shows(classes(empty), "正在加载…"));
+		waitFor(() -> !shows(classes(empty), "正在加载…"));
 		assertTrue(shows(classes(empty), "暂时无内容"));
 
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		Utils.serverUrl = "http://127.0.0.1:1/";
 		ActivityController<UserLoginHxActivity> failing = Robolectric.buildActivity(UserLoginHxActivity.class).setup();
 		View layout = classes(failing.get());
-		TestSupport.waitFor(() -> shows(layout, "加载失败，点击重试"));
+		waitFor(() -> shows(layout, "加载失败，点击重试"));
 		assertFalse(shows(layout, "正在加载…"));
 		View retry = ((ViewGroup) layout).getChildAt(((ViewGroup) layout).getChildCount() - 1);
 		long now = SystemClock.uptimeMillis();

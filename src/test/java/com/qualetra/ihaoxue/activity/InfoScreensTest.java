@@ -21,13 +21,10 @@ import com.qualetra.exam.test.TestHttpConnectService;
 import com.qualetra.ihao.xue.R;
 import com.qualetra.ihaoxue.TestSupport;
 import com.qualetra.ihaoxue.util.Utils;
-import com.qualetra.standin.StandInServer;
 
 import junit.framework.TestResult;
 import junit.framework.TestSuite;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class InfoScreensTest {
-	private StandInServer server;
+public class InfoScreensTest extends TestSupport {
 
 	/**
 	 * A screen built on BaseActivity whose list is the answer's lines.
@@ -51,16 +47,6 @@ public class InfoScreensTest {
 		ArrayList<? extends Object> getList(String result) {
 			return new ArrayList<String>(Arrays.asList(result.split("\n")));
 		}
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static <T extends Activity> T open(Class<T> screen, String extra, String value) {
@@ -103,14 +89,14 @@ public class InfoScreensTest {
 			}
 		};
 		screen.parserRunnable(handler, Utils.serverUrl + "user/login?username=lisi&password=pw2").run();
-		TestSupport.waitFor(() -> got[0] != null);
+		waitFor(() -> got[0] != null);
 		assertEquals(BaseActivity.CONTENT_END, got[0].what);
 		assertEquals(1, ((ArrayList<?>) got[0].obj).size());
 		assertTrue(((ArrayList<?>) got[0].obj).get(0).toString().contains("\"userid\":\"1002\""));
 
 		got[0] = null;
 		screen.parserMapRunnable(handler, "http://127.0.0.1:1/").run();
-		TestSupport.waitFor(() -> got[0] != null);
+		waitFor(() -> got[0] != null);
 		assertEquals(BaseActivity.CONNECT_ERROR, got[0].what);
 	}
 
@@ -120,7 +106,7 @@ public class InfoScreensTest {
 		ImageView image = new ImageView(screen);
 		String url = new File("src/main/res/drawable/ht_logo.png").toURI().toString();
 		screen.setImage(url, image);
-		TestSupport.waitFor(() -> image.getDrawable() != null);
+		waitFor(() -> image.getDrawable() != null);
 
 		ImageView again = new ImageView(screen);
 		screen.setImage(url, again);
@@ -145,6 +131,6 @@ public class InfoScreensTest {
 		}
 		assertEquals(3, result.runCount());
 		assertTrue(result.wasSuccessful());
-		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 	}
 }
