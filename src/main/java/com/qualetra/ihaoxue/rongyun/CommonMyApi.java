@@ -1,8 +1,9 @@
 package com.qualetra.ihaoxue.rongyun;
 
+import com.qualetra.ihaoxue.util.HttpDownload;
+
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -51,13 +52,9 @@ public class CommonMyApi {
 			out.close();
 			int code = connection.getResponseCode();
 			InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-			ByteArrayOutputStream result = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; in != null && (n = in.read(buffer)) != -1;) {
-				result.write(buffer, 0, n);
-			}
+			String result = in == null ? "" : HttpDownload.read(in);
 			connection.disconnect();
-			return new SdkHttpResult(code, result.toString("UTF-8"));
+			return new SdkHttpResult(code, result);
 		} catch (Exception e) {
 			return new SdkHttpResult(-1, String.valueOf(e));
 		}

@@ -32,7 +32,10 @@ public class HttpDownload {
 		}
 	}
 
-	static String read(InputStream in) throws IOException {
+	/**
+	 * The stream's bytes as UTF-8 text; the stream is closed.
+	 */
+	public static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int n;
