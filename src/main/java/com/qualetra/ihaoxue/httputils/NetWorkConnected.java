@@ -1,7 +1,6 @@
 package com.qualetra.ihaoxue.httputils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.qualetra.ihaoxue.util.Utils;
@@ -12,8 +11,7 @@ public class NetWorkConnected {
 	 * The active network's type (ConnectivityManager.TYPE_*), or -1 with no network.
 	 */
 	public static int getAPNType(Context context) {
-		NetworkInfo info = ((ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		NetworkInfo info = Utils.activeNetwork(context);
 		return info == null || !info.isConnected() ? -1 : info.getType();
 	}
 

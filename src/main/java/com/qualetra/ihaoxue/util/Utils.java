@@ -32,7 +32,10 @@ public class Utils {
 		return info == null ? "" : info.getTypeName();
 	}
 
-	static NetworkInfo activeNetwork(Context context) {
+	/**
+	 * The active network, or null with none.
+	 */
+	public static NetworkInfo activeNetwork(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return manager.getActiveNetworkInfo();
