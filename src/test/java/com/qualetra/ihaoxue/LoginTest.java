@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.qualetra.ihao.xue.ChangePasswordActivity;
@@ -71,6 +72,8 @@ public class LoginTest extends TestSupport {
 		assertEquals(MainTabActivity.class.getName(), resolved(shadowOf(activity).getNextStartedActivity()));
 		assertEquals(6, Manager.loginState);
 		assertArrayEquals(new String[] { "1001", "zhangsan", "right1" }, new SharedTool().readLoginState(app));
+		assertEquals("1001", app.getSharedPreferences(LoginActivity.NAME_SAVE_USER_INFO, 0)
+				.getString(LoginActivity.NAME_SAVE_USER_ID, ""));
 		assertEquals("right1", TripleDES.keyDecrypt(app.getSharedPreferences(LoginActivity.NAME_SAVE_USER_INFO, 0)
 				.getString(LoginActivity.NAME_SAVE_USER_PASSWORD, "")));
 		assertTrue(ShadowLog.getLogsForTag("AVObject").stream()
@@ -92,6 +95,21 @@ public class LoginTest extends TestSupport {
 		login(activity, "zhangsan", "right1");
 		waitForToast(R.string.notice_connect_server_error);
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void enterInThePasswordFieldLogsInOnce() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		LoginActivity activity = open(null);
+		EditText password = (EditText) activity.findViewById(R.id.password);
+		((EditText) activity.findViewById(R.id.username)).setText("zhangsan");
+		password.setText("right1");
+		shadowOf(activity).setCurrentFocus(password);
+		int toasts = ShadowToast.shownToastCount();
+		password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("当前无网络！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -84,6 +84,7 @@ public class MainTabTest extends TestSupport {
 
 		Manager.loginState = 5;
 		controller.pause().stop().restart().start().resume();
+		assertEquals(2, host.getCurrentTab());
 		assertEquals(OfflineManagerActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		Manager.loginState = 4;

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderTest extends TestSupport {
@@ -70,6 +71,14 @@ public class MyOrderTest extends TestSupport {
 		assertEquals(SubmitOrderActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("A4", order.getSerializableExtra(MyOrderActivty.TAG_SER));
 		assertEquals(MyOrderActivty.TAG_PAY, order.getStringExtra("SubmitOrderActivity"));
+	}
+
+	@Test
+	public void aFailedLoadClosesTheSpinner() throws Exception {
+		new SharedTool().writeLoginState(app, "1001", "zhangsan", "right1");
+		server.stop();
+		Robolectric.buildActivity(MyOrderActivty.class).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -139,10 +139,12 @@ public class UserLoginHxTest extends TestSupport {
 		waitFor(() -> shows(layout, "加载失败，点击重试"));
 		assertFalse(shows(layout, "正在加载…"));
 		View retry = ((ViewGroup) layout).getChildAt(((ViewGroup) layout).getChildCount() - 1);
+		server = server();
 		long now = SystemClock.uptimeMillis();
 		retry.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertTrue(shows(layout, "正在加载…"));
 		assertFalse(shows(layout, "加载失败，点击重试"));
+		waitFor(() -> shows(layout, "暂时无内容"));
 
 		long receivers = netReceivers();
 		failing.destroy();

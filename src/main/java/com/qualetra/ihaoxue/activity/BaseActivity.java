@@ -582,6 +582,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState)
 	{
+		super.onRestoreInstanceState(savedInstanceState);
 
 		// These defaults are the same as the field initialisers, so a missing key keeps the
 		// starting behaviour.
@@ -598,6 +599,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 
 		outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
 

@@ -190,7 +190,7 @@ public class LoginActivity extends Activity {
                         break;
                     case 111:
                         Bundle data = msg.getData();
-                        final String userid = msg.getData().getString("userid");
+                        userid = msg.getData().getString("userid");
                         final String username1 = msg.getData().getString("username");
                         user = new User(userid, username1);
                         sharedtool.writeLoginState(LoginActivity.this, userid, strName, strPassword);
@@ -280,7 +280,7 @@ public class LoginActivity extends Activity {
         password.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
@@ -314,12 +314,13 @@ public class LoginActivity extends Activity {
             }
         });
         // 弹出软键盘
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 200);
         back_btn.setOnClickListener(new View.OnClickListener() {

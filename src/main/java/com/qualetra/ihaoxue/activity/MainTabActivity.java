@@ -84,7 +84,7 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 			mTabHost.setCurrentTab(0);
 			break;
 		case 2:
-			mTabHost.setCurrentTab(3);
+			mTabHost.setCurrentTab(2);
 			break;
 		case 3:
 			mTabHost.setCurrentTab(1);
@@ -93,7 +93,7 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 			mTabHost.setCurrentTab(0);
 			break;
 		case 5:
-			mTabHost.setCurrentTab(3);
+			mTabHost.setCurrentTab(2);
 			break;
 		case 6:
 			mTabHost.setCurrentTab(2);
@@ -231,7 +231,7 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 				mTabHost.setCurrentTab(0);
 				break;
 			case 2:
-				mTabHost.setCurrentTab(3);
+				mTabHost.setCurrentTab(2);
 				break;
 			case 3:
 				mTabHost.setCurrentTab(1);
@@ -240,7 +240,7 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 				mTabHost.setCurrentTab(0);
 				break;
 			case 5:
-				mTabHost.setCurrentTab(3);
+				mTabHost.setCurrentTab(2);
 				startActivity(new Intent(this, OfflineManagerActivity.class));
 				break;
 			case 6:

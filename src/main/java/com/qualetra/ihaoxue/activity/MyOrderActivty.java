@@ -216,7 +216,7 @@ public class MyOrderActivty extends Activity {
 				MyOrderParser parser = new MyOrderParser();
 				ArrayList<Orders> list = parser.getOrders(download.getContent());
 				// Only a successful download and parse reaches the handler. The two exceptions are
-				// only printed.
+				// printed and close the dialog.
 				cancelDialog();
 				Message message = Message.obtain();
 				message.what = PAY_HANDLER;
@@ -224,8 +224,10 @@ public class MyOrderActivty extends Activity {
 				mHandler.sendMessage(message);
 			} catch (IOException e) {
 				e.printStackTrace();
+				cancelDialog();
 			} catch (HttpDownloadException e) {
 				e.printStackTrace();
+				cancelDialog();
 			}
 
 		}
@@ -239,6 +241,12 @@ public class MyOrderActivty extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LoginActivity.activities.remove(this);
+		super.onDestroy();
 	}
 
 	/**

@@ -278,10 +278,11 @@ public class UserLoginHxActivity extends Activity implements
 		regainDate.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Only swaps the retry layout back to the loading layout. Returning false leaves
-				// the touch event unconsumed.
+				// Swaps the retry layout back to the loading layout and loads the classes again.
+				// Returning false leaves the touch event unconsumed.
 				classMainLayout.removeViewInLayout(regainDate);
 				classMainLayout.addView(netLoading, Utils.getRelativeLayoutParams());
+				ThreadPoolWrap.getThreadPool().executeTask(parseRunnable);
 				return false;
 			}
 		});

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -46,6 +49,14 @@ public class InfoScreensTest extends TestSupport {
 		@Override
 		ArrayList<? extends Object> getList(String result) {
 			return new ArrayList<String>(Arrays.asList(result.split("\n")));
+		}
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			EditText typed = new EditText(this);
+			typed.setId(android.R.id.edit);
+			setContentLayout(typed);
 		}
 	}
 
@@ -76,6 +87,15 @@ public class InfoScreensTest extends TestSupport {
 		assertEquals(View.GONE, more.getbtn_right().getVisibility());
 		more.getbtn_left().performClick();
 		assertTrue(more.isFinishing());
+	}
+
+	@Test
+	public void typedTextOutlivesRecreation() {
+		ActivityController<LinesActivity> controller = Robolectric.buildActivity(LinesActivity.class,
+				new Intent().putExtra("type", "voucher")).setup();
+		((EditText) controller.get().findViewById(android.R.id.edit)).setText("笔记");
+		controller.recreate();
+		assertEquals("笔记", ((EditText) controller.get().findViewById(android.R.id.edit)).getText().toString());
 	}
 
 	@Test
