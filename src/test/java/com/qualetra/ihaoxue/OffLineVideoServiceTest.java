@@ -2,6 +2,7 @@ package com.qualetra.ihaoxue;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Handler;
 
 import com.qualetra.ihaoxue.common.Manager;
 import com.qualetra.ihaoxue.common.SharedTool;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,9 +154,22 @@ public class OffLineVideoServiceTest extends TestSupport {
 
 		send(4, "v2");
 		assertEquals("0", row("v2")[0]);
+		Field tick = OffLineVideoServiceCaiKuai.class.getDeclaredField("handler2");
+		tick.setAccessible(true);
 		service.destroy();
+		assertFalse(((Handler) tick.get(service.get())).hasMessages(1));
 		assertEquals("3", row("v2")[0]);
 		assertEquals("下载已暂停", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void spaceForWhatIsLeftOfBothKeepsThemGoing() throws Exception {
+		send(0, "v1");
+		send(0, "v2");
+		waitFor(() -> file("v1").length() > 30000 && file("v2").length() > 30000);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 110, 110, 110);
+		waitForRow("v2", "1");
+		waitForRow("v1", "1");
 	}
 
 	@Test

@@ -95,7 +95,7 @@ public class OffLineVideoServiceCaiKuai extends Service {
 								String.valueOf(data.getLong("start")));
 						Manager.offLineManagerDetails.get(0).setEnd(String.valueOf(data.getLong("end")));
 						end1 = String.valueOf(data.getLong("end"));
-						endlongForNeiCun = data.getLong("end");
+						endlongForNeiCun = data.getLong("end") - data.getLong("start");
 						// 判断SD 卡容量是否够,如果不够把他暂停，让另一个或其他文件继续
 						
 						if (Utils.getSDAvailableSize() < (data.getLong("end")-data.getLong("start"))) {		//如果小于这个文件的剩余长度
@@ -119,7 +119,7 @@ public class OffLineVideoServiceCaiKuai extends Service {
 						end2 = String.valueOf(data.getLong("end"));
 						// 判断SD 卡容量是否够
 						
-						if (Utils.getSDAvailableSize() < (data.getLong("end")+endlongForNeiCun)) {//加上第一个文件的总长
+						if (Utils.getSDAvailableSize() < (data.getLong("end")-data.getLong("start")+endlongForNeiCun)) {//加上第一个文件的剩余长度
 							pauseOfflineVideo(vid2);
 
 							if (toast == null) {
@@ -149,9 +149,10 @@ public class OffLineVideoServiceCaiKuai extends Service {
 				}
 				
 				String vid = (String) msg.obj;
-				// The finished row is saved with start and end both set to the full length and
-				// state "1".
+				// The finished row is saved with start and end both set to the full length, the
+				// task's last offset, and state "1".
 				if (vid1 != null && vid.equals(vid1)) {
+					end1 = String.valueOf(videoDownloadTaskMap.get(vid).getStart());
 					helper.updateOfflineVideoProgress(vid, useridSharedPrefreString, end1, end1, "1");//把这个记录的状态改为已完成(1)
 				
 					if (helper.getClassVerification(vid, useridSharedPrefreString) == null) {//在ClassVerification表可能已经存在
@@ -197,6 +198,7 @@ public class OffLineVideoServiceCaiKuai extends Service {
 				}
 				if (vid2 != null && vid.equals(vid2)) {
 					
+					end2 = String.valueOf(videoDownloadTaskMap.get(vid).getStart());
 					helper.updateOfflineVideoProgress(vid, useridSharedPrefreString, end2, end2, "1");
 					if (helper.getClassVerification(vid, useridSharedPrefreString) == null) {//在ClassVerification表可能已经存在
 						helper.insterClassVerification(vid, useridSharedPrefreString, "");
@@ -498,6 +500,7 @@ public class OffLineVideoServiceCaiKuai extends Service {
 		Log.e("offlinevideoservice", "onDestroy");
 		
 		helper.exitAppUpdateSuccess();
+		handler2.removeMessages(1);
 		
 		// Slot 2 goes first: pausing vid1 first would move vid2 into slot 0 and clear vid2, so the
 		// second check would no longer find it.
