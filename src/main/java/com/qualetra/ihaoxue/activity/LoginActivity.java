@@ -470,7 +470,7 @@ public class LoginActivity extends Activity {
 
     private void saveUserInfo(String name, String psw) {
 
-        userLoginStatus = getSharedPreferences(NAME_SAVE_USER_INFO, 0); // 只允许本程序访问
+        userLoginStatus = getSharedPreferences(NAME_SAVE_USER_INFO, Context.MODE_PRIVATE); // 只允许本程序访问
         // 获取编辑器
         SharedPreferences.Editor editor = userLoginStatus.edit();
         editor.clear();
@@ -484,7 +484,7 @@ public class LoginActivity extends Activity {
 
     public void loadLoginInfo() {
 
-        userLoginStatus = getSharedPreferences(NAME_SAVE_USER_INFO, 0);
+        userLoginStatus = getSharedPreferences(NAME_SAVE_USER_INFO, Context.MODE_PRIVATE);
         strName = userLoginStatus.getString(NAME_SAVE_USER_NAME, "");
         username.setText(strName);
         strPassword = TripleDES.keyDecrypt(userLoginStatus.getString(

@@ -248,8 +248,7 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 				break;
 			}
 		if (!NetWorkConnected.isNetConnected(MainTabActivity.this)) {
-			// 0 is the value of Toast.LENGTH_SHORT.
-			Toast.makeText(MainTabActivity.this, "网络连接失败！", 0).show();
+			Toast.makeText(MainTabActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
