@@ -284,7 +284,7 @@ public class LoginActivity extends Activity {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
-                    loginListener.onClick((View) loginBtn);
+                    loginListener.onClick(loginBtn);
                 }
                 return false;
             }
@@ -494,7 +494,7 @@ public class LoginActivity extends Activity {
                 || StringUtil.isEmptyOrNull(strPassword)) {
             return;
         }
-        loginListener.onClick((View) loginBtn);
+        loginListener.onClick(loginBtn);
         loginBtn.setClickable(false);
         registerBtn.setClickable(false);
         if (toast == null) {

@@ -175,24 +175,24 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 				if (list.size() == 0) {
 				} else {
 					if (i == 0) {
-						((ImageView) list.get(i)).setBackgroundResource(R.drawable.icon_shop_white);
+						list.get(i).setBackgroundResource(R.drawable.icon_shop_white);
 					}else if (i == 1) {
-						((ImageView) list.get(i)).setBackgroundResource(R.drawable.icon_class_white);
+						list.get(i).setBackgroundResource(R.drawable.icon_class_white);
 					}else if (i == 2) {
-						((ImageView) list.get(i)).setBackgroundResource(R.drawable.icon_setting_white);
+						list.get(i).setBackgroundResource(R.drawable.icon_setting_white);
 					} 
 					
 				}
 			} else {
-				mTabWidget.getChildAt(Integer.valueOf(i)).setBackgroundDrawable(null);
+				mTabWidget.getChildAt(i).setBackgroundDrawable(null);
 				if (list.size() == 0) {
 				} else {
 					if (i == 0 && i != tabID) {
-						((ImageView) list.get(i)).setBackgroundResource(R.drawable.icon_shop_blue);
+						list.get(i).setBackgroundResource(R.drawable.icon_shop_blue);
 					}  else if (i == 1 && i != tabID){
-						((ImageView) list.get(i)).setBackgroundResource(R.drawable.icon_class_blue);
+						list.get(i).setBackgroundResource(R.drawable.icon_class_blue);
 					} else if (i == 2 && i != tabID) {
-						((ImageView) list.get(i)).setBackgroundResource(R.drawable.icon_setting_blue);
+						list.get(i).setBackgroundResource(R.drawable.icon_setting_blue);
 					}
 				}
 			}
