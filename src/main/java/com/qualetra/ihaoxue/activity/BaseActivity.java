@@ -130,7 +130,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	{
 		// The returned runnable downloads synchronously and must be run off the UI thread. Any
 		// download failure is reported as CONNECT_ERROR.
-		Runnable runnable = new Runnable()
+		return new Runnable()
 		{
 			@Override
 			public void run()
@@ -156,7 +156,6 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 				}
 			}
 		};
-		return runnable;
 	}
 
 	/**
@@ -168,7 +167,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	public Runnable parserMapRunnable(final Handler mHandler, final String url)
 	{
 		// Same as parserRunnable, except the body is parsed with getMap.
-		Runnable runnable = new Runnable()
+		return new Runnable()
 		{
 
 			@Override
@@ -195,7 +194,6 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 				}
 			}
 		};
-		return runnable;
 	}
 
 	/**

@@ -143,7 +143,6 @@ public class LoginActivity extends Activity {
                 switch (msg.what) {
                     case LOGIN_SUCCESS:
                         mProgressDialog.dismiss();
-                        Intent intent = null;
                         saveUserInfo(strName, strPassword);
                         if (Manager.loginState == 1) {
                             Manager.loginState = 6;
@@ -151,7 +150,7 @@ public class LoginActivity extends Activity {
                         if (Manager.loginState == 2) {
                             Manager.loginState = 5;
                         }
-                        intent = new Intent("com.ht.action.haoxuemainactivity");
+                        Intent intent = new Intent("com.ht.action.haoxuemainactivity");
                         startActivity(intent);
                         overridePendingTransition(R.anim.fade, R.anim.hold);
                         finish();
@@ -189,7 +188,6 @@ public class LoginActivity extends Activity {
                         registerBtn.setClickable(true);
                         break;
                     case 111:
-                        Bundle data = msg.getData();
                         userid = msg.getData().getString("userid");
                         final String username1 = msg.getData().getString("username");
                         user = new User(userid, username1);
@@ -208,8 +206,7 @@ public class LoginActivity extends Activity {
                         dataMap.put("userid", userid);
                         dataMap.put("username",strName);
                         try {
-                            ApplicationInfo appInfo = null;
-                            appInfo=getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+                            ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
                             String APP_KEY = appInfo.metaData.getString("leancloud");
                             dataMap.put("leancloud",APP_KEY);
                         } catch (PackageManager.NameNotFoundException e) {
@@ -228,8 +225,7 @@ public class LoginActivity extends Activity {
 
                                         }else {
                                             SharedTool sp=new SharedTool();
-                                            JSONObject jsonObject = null;
-                                            jsonObject = new JSONObject(result.getResult());
+                                            JSONObject jsonObject = new JSONObject(result.getResult());
                                             String env_token = jsonObject.getString("token");
                                             Log.e("Loginactivity", "环信初始化第一次");
                                             String env_userid = jsonObject.getString("userId");
@@ -254,8 +250,7 @@ public class LoginActivity extends Activity {
 
                                             }else {
                                                 SharedTool sp=new SharedTool();
-                                                JSONObject jsonObject = null;
-                                                jsonObject = new JSONObject(result.getResult());
+                                                JSONObject jsonObject = new JSONObject(result.getResult());
                                                 String env_token = jsonObject.getString("token");
                                                 Log.e("Loginactivity", "环信初始化大于2天");
                                                 String env_userid = jsonObject.getString("userId");
@@ -402,8 +397,6 @@ public class LoginActivity extends Activity {
                     public void run() {
                         try {
 
-                            String userSdata = "username=" + username.trim()
-                                    + "&password=" + password.trim();
                             String url= ServerCommunicationUtil.getLoginJson(username,password);
                             HttpDownload downloader = new HttpDownload(
                                     url);
@@ -517,8 +510,7 @@ public class LoginActivity extends Activity {
     public String getTelephoneManage(Context context) {
         TelephonyManager manager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String str = manager.getDeviceId();// 获取手机的IMEI号
-        return str;
+        return manager.getDeviceId();// 获取手机的IMEI号
     }
 
 

@@ -271,9 +271,7 @@ public class MyOrderActivty extends Activity {
 	}
 
 	private String geturl() {
-		ServerShopHttp suffer = new ServerShopHttp();
-		String url = suffer.getOrderStu(mUserId, 0);
-		return url;
+		return new ServerShopHttp().getOrderStu(mUserId, 0);
 	}
 
 }

@@ -75,8 +75,7 @@ public class OffLineVideoServiceCaiKuai extends Service {
 			
 			Intent intentRefresh = new Intent();
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case REFRESH_PROGRESS:
 				intentRefresh.setAction("com.ht.service.offlinerefresh");
 				Bundle data = msg.getData();
@@ -635,9 +634,6 @@ public class OffLineVideoServiceCaiKuai extends Service {
 
 				break;
 			case 4://put in waiting or continue download vid
-				String vidTempString4 = intent.getStringExtra("vid");
-				
-				
 				String vid4 = intent.getStringExtra("vid");
 				String uid4 = intent.getStringExtra("uid");
 				String title4 = intent.getStringExtra("title");
@@ -659,7 +655,6 @@ public class OffLineVideoServiceCaiKuai extends Service {
 					if (vid1 != null && !vid1.equals("")) {//当vid1正在下载时
 						if (vid2 != null && !vid2.equals("")) {//当vid2正在下载时，为等待中
 							
-							helper.updateOfflineVideoState(vidTempString4, useridSharedPrefreString, "2");
 							helper.updateOfflineVideoState(vid4, useridSharedPrefreString, "2");
 							Intent intentRefresh = new Intent();
 							intentRefresh.setAction("com.ht.service.offlinerefreshInsterDD");
@@ -673,7 +668,7 @@ public class OffLineVideoServiceCaiKuai extends Service {
 							Manager.offLineManagerDetails.get(1).setVid(vid4);
 							Manager.offLineManagerDetails.get(1).setUserid(userid4);
 							
-							helper.updateOfflineVideoState(vidTempString4, useridSharedPrefreString, "0");
+							helper.updateOfflineVideoState(vid4, useridSharedPrefreString, "0");
 							vid2 = vid4;
 						}
 					}else {//当vid1=null时，为正在下载
@@ -684,7 +679,7 @@ public class OffLineVideoServiceCaiKuai extends Service {
 						Manager.offLineManagerDetails.get(0).setVid(vid4);
 						Manager.offLineManagerDetails.get(0).setUserid(userid4);
 						
-						helper.updateOfflineVideoState(vidTempString4, useridSharedPrefreString, "0");
+						helper.updateOfflineVideoState(vid4, useridSharedPrefreString, "0");
 						vid1 = vid4;						
 					}
 				    		
@@ -693,8 +688,7 @@ public class OffLineVideoServiceCaiKuai extends Service {
 					intentRefresh.setAction("com.ht.service.offlinerefreshInsterDD");
 					OffLineVideoServiceCaiKuai.this.sendBroadcast(intentRefresh);
 					
-					long start = 0;
-					start = Long.parseLong(startLongString);
+					long start = Long.parseLong(startLongString);
 					
 					VideoDownloadTask videoDownloadTask = new VideoDownloadTask(uid4,
 							vid4, start);
@@ -727,13 +721,11 @@ public class OffLineVideoServiceCaiKuai extends Service {
 
 	private String getLocalUrl(String vid) {
 		// One file per vid, named by the vid, in the video folder.
-		String localUrl = SdCard.getTestVideoPath() + "/" + vid;
-		return localUrl;
+		return SdCard.getTestVideoPath() + "/" + vid;
 	}
 
 	private void download(String uid, String vid) {
-		long start = 0;
-		start = Long.parseLong(startLongString);
+		long start = Long.parseLong(startLongString);
 		
 		VideoDownloadTask videoDownloadTask = new VideoDownloadTask(uid,
 				vid, start);
@@ -749,8 +741,7 @@ public class OffLineVideoServiceCaiKuai extends Service {
 	Handler handler2 = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			// Two ticks in a row with the gate still open close it. A closed gate is reopened, and
 			// both per-slot flags are reset with it, so each slot updates its sizes at most once
 			// per opening.
