@@ -22,20 +22,20 @@ public class TestHttpConnectService extends AndroidTestCase {
 	}
 
 	public void testGetCurrentApkIp() throws Exception {
-		String ssString = Utils.getCurrentApkIp(this.getContext());
-		Log.e("ssString", ssString);
+		String currentApkIp = Utils.getCurrentApkIp(this.getContext());
+		Log.e("currentApkIp", currentApkIp);
 
 	}
 
 	public void testGetListZhiBoBeans() throws Exception {
 		// The text is percent-encoded as UTF-8, and any '+' (how URLEncoder writes a space) is
 		// removed. Decoding below therefore cannot bring spaces back.
-		String sstrString = URLEncoder.encode("张三的测试程序", "UTF-8")
+		String encodedString = URLEncoder.encode("张三的测试程序", "UTF-8")
 				.replace("*", "*").replace("~", "~").replace("+", "");
 
-		Log.e("TeacherNewInterfaces", "TeacherNewInterfaces" + sstrString);
+		Log.e("TeacherNewInterfaces", "TeacherNewInterfaces" + encodedString);
 
-		String jiemaString = URLDecoder.decode(sstrString, "UTF-8");
+		String jiemaString = URLDecoder.decode(encodedString, "UTF-8");
 		Log.e("TeacherNewInterfaces", "TeacherNewInterfaces" + jiemaString);
 
 	}

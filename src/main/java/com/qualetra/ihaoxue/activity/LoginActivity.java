@@ -302,7 +302,7 @@ public class LoginActivity extends Activity {
         });
         forgetpassword.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(LoginActivity.this, ChangePasswordActivity.class);
                 startActivity(intent);
@@ -320,7 +320,7 @@ public class LoginActivity extends Activity {
         }, 200);
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 exit();
             }
         });

@@ -62,7 +62,7 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 		// installation a second time.
 		AVInstallation.getCurrentInstallation().saveInBackground(new SaveCallback() {
 			@Override
-			public void done(AVException arg0) {
+			public void done(AVException e) {
 				AVInstallation.getCurrentInstallation().saveInBackground();
 			}
 		});
@@ -168,8 +168,8 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 	 * icon because it is current after creation.
 	 */
 	@Override
-	public void onTabChanged(String arg0) {
-		int tabID = Integer.valueOf(arg0);
+	public void onTabChanged(String tag) {
+		int tabID = Integer.valueOf(tag);
 		for (int i = 0; i < mTabWidget.getChildCount(); i++) {
 			if (i == tabID) {
 				if (list.size() == 0) {
@@ -260,9 +260,9 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 		boolean dispatchKeyEvent = false;
 		    if (event.getAction() == KeyEvent.ACTION_DOWN) { 
 		        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) { 
- // Compares with the literal string "null", so Manager.category_common itself must not be null. In
- // the shop tab, Back is routed to the shop's back button listener.
- if (!Manager.category_common.equals("null")
+				// Compares with the literal string "null", so Manager.category_common itself must not
+				// be null. In the shop tab, Back is routed to the shop's back button listener.
+				if (!Manager.category_common.equals("null")
 						&& Manager.shop_tab_common.equals("shop")) {
 					Manager.listenter.onClick(Manager.shopBackButton);
 				} else {
@@ -326,7 +326,7 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 			PushService.subscribe(MainTabActivity.this, "protected", MainTabActivity.class);
 			AVInstallation.getCurrentInstallation().saveInBackground(new SaveCallback() {
 				@Override
-				public void done(AVException arg0) {
+				public void done(AVException e) {
 					AVInstallation.getCurrentInstallation().saveInBackground();
 				}
 			});	

@@ -61,14 +61,14 @@ public class MyOrderActivty extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_order_activity);
-		initFIndView();
+		initFindView();
 		initListener();
 		initHandler();
 		setContent();
 		LoginActivity.activities.add(this);
 	}
 
-	private void initFIndView() {
+	private void initFindView() {
 		mUnPay = (Button) findViewById(R.id.unpay);
 		mPay = (Button) findViewById(R.id.pay);
 		mListView = (ListView) findViewById(R.id.order_listview);
@@ -137,8 +137,8 @@ public class MyOrderActivty extends Activity {
 
 	private AdapterView.OnItemClickListener listListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			Intent intent = new Intent();
 			if (isUnPay) {
 				intent.putExtra("SubmitOrderActivity", TAG_UNPAY);
@@ -147,9 +147,9 @@ public class MyOrderActivty extends Activity {
 			}
 			intent.setClass(MyOrderActivty.this, SubmitOrderActivity.class);
 			Bundle bundle = new Bundle();
-			// arg2 indexes whichever list was last set on the adapter, so the order id comes from
+			// position indexes whichever list was last set on the adapter, so the order id comes from
 			// the group currently shown.
-			bundle.putSerializable(TAG_SER, mAdapter.getList().get(arg2)
+			bundle.putSerializable(TAG_SER, mAdapter.getList().get(position)
 					.getOrderid());
 			intent.putExtras(bundle);
 			startActivity(intent);

@@ -113,7 +113,7 @@ public class UserLoginHxActivity extends Activity implements
  		initAllViews();//初始化控件
  		initListeners();//初始化监听器
  		
- 		Log.e("kkkkkk","oncreate");
+ 		Log.e("UserLoginHxActivity","oncreate");
  		
  		LoginActivity.activities.add(this);
 	}

@@ -469,9 +469,9 @@ public class OffLineVideoServiceCaiKuai extends Service {
 		
 		String urid = userLoginStatus.getString("UserId", "");
 		SharedTool tool = new SharedTool();
-		String[] userid11 = tool.readLoginState(OffLineVideoServiceCaiKuai.this);
-		useridSharedPrefreString = userid11[0];
-		Log.e("useridSharedPrefreString", ""+urid+",  userid11 ="+ useridSharedPrefreString);
+		String[] loginState = tool.readLoginState(OffLineVideoServiceCaiKuai.this);
+		useridSharedPrefreString = loginState[0];
+		Log.e("useridSharedPrefreString", ""+urid+",  loginState ="+ useridSharedPrefreString);
 		
 		helper = MainDbHelper.getInstance(getApplicationContext());
 		
