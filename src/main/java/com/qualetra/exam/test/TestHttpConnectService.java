@@ -30,8 +30,7 @@ public class TestHttpConnectService extends AndroidTestCase {
 	public void testGetListZhiBoBeans() throws Exception {
 		// The text is percent-encoded as UTF-8, and any '+' (how URLEncoder writes a space) is
 		// removed. Decoding below therefore cannot bring spaces back.
-		String encodedString = URLEncoder.encode("张三的测试程序", "UTF-8")
-				.replace("*", "*").replace("~", "~").replace("+", "");
+		String encodedString = URLEncoder.encode("张三的测试程序", "UTF-8").replace("+", "");
 
 		Log.e("TeacherNewInterfaces", "TeacherNewInterfaces" + encodedString);
 
